@@ -1,0 +1,32 @@
+package com.example.networktest;
+
+import android.os.Bundle;
+import android.util.Log;
+
+public class OneTouchConnectTestActivity extends UnityPlayerActivity {
+
+	private JMDNS_NetworkServiceDiscoveryHelper jmDNS_NSDH; 
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The helper is fetched through its singleton on every pause and resume, so both calls
+		// reach the same instance.
+		jmDNS_NSDH = JMDNS_NetworkServiceDiscoveryHelper.getSingleton(this);
+		jmDNS_NSDH.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.i("TestNetwork", "OnResume");
+		jmDNS_NSDH = JMDNS_NetworkServiceDiscoveryHelper.getSingleton(this);
+		jmDNS_NSDH.resume();
+	}
+    
+}
