@@ -29,6 +29,11 @@ public class NetworkServiceDiscoveryHelper {
 
 	private boolean hasRegisteredAService;
 	private boolean isSearching;
+	// What the last pause stopped, for resume to start again
+	private boolean pausedRegistration;
+	private boolean pausedSearching;
+	NsdServiceInfo mRegisteredServiceInfo;
+	String mServiceType;
 	private static NetworkServiceDiscoveryHelper sharedNetworkServiceDiscoveryHelper;
 	
 	public NetworkServiceDiscoveryHelper(Activity currentactivity)
@@ -82,6 +87,7 @@ public class NetworkServiceDiscoveryHelper {
 	        serviceInfo.setPort(port);
 	    }
 
+	    mRegisteredServiceInfo = serviceInfo;
 	    mNetworkDiscoveryManager.registerService(
 	            serviceInfo, NsdManager.PROTOCOL_DNS_SD, mRegistrationListener);
 
@@ -104,6 +110,7 @@ public class NetworkServiceDiscoveryHelper {
 			Log.d(TAG,"Not Working");
 		}
 		mNetworkDiscoveryManager = (NsdManager) discoveryManager;
+		mServiceType = serviceType;
         mNetworkDiscoveryManager.discoverServices(
                 serviceType, NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
         // Set on the request, not in onDiscoveryStarted; pause relies on it to decide whether to
@@ -296,18 +303,39 @@ public class NetworkServiceDiscoveryHelper {
 	 * Stops discovery and unregisters only if each was started since the last pause, and clears
 	 * each flag, so a repeated pause makes no further NsdManager calls.
 	 */
-	public void pause(String serviceType)
+	public void pause()
 	{
 		
 		if (isSearching) {
 			mNetworkDiscoveryManager.stopServiceDiscovery(mDiscoveryListener);
 			isSearching = false;
+			pausedSearching = true;
 		}
 		if (hasRegisteredAService) {
 			mNetworkDiscoveryManager.unregisterService(mRegistrationListener);
 			hasRegisteredAService = false;
+			pausedRegistration = true;
 		}
 		
 		Log.i(TAG, "pause called");
+	}
+
+	/**
+	 * Starts again only what the last pause stopped: the same service registration and the
+	 * discovery of the same service type.
+	 */
+	public void resume()
+	{
+		if (pausedRegistration) {
+			mNetworkDiscoveryManager.registerService(
+					mRegisteredServiceInfo, NsdManager.PROTOCOL_DNS_SD, mRegistrationListener);
+			hasRegisteredAService = true;
+			pausedRegistration = false;
+		}
+		if (pausedSearching) {
+			discoverServices(mServiceType);
+			pausedSearching = false;
+		}
+		Log.i(TAG, "resume called");
 	}
 }

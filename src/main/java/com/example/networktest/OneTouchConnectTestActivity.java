@@ -3,9 +3,11 @@ package com.example.networktest;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 public class OneTouchConnectTestActivity extends UnityPlayerActivity {
 
-	private JMDNS_NetworkServiceDiscoveryHelper jmDNS_NSDH; 
+	private NetworkServiceDiscoveryHelper jmDNS_NSDH; 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +19,7 @@ public class OneTouchConnectTestActivity extends UnityPlayerActivity {
 		super.onPause();
 		// The helper is fetched through its singleton on every pause and resume, so both calls
 		// reach the same instance.
-		jmDNS_NSDH = JMDNS_NetworkServiceDiscoveryHelper.getSingleton(this);
+		jmDNS_NSDH = NetworkServiceDiscoveryHelper.getSingleton(this);
 		jmDNS_NSDH.pause();
 	}
 
@@ -25,7 +27,7 @@ public class OneTouchConnectTestActivity extends UnityPlayerActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("TestNetwork", "OnResume");
-		jmDNS_NSDH = JMDNS_NetworkServiceDiscoveryHelper.getSingleton(this);
+		jmDNS_NSDH = NetworkServiceDiscoveryHelper.getSingleton(this);
 		jmDNS_NSDH.resume();
 	}
     
