@@ -285,8 +285,8 @@ public class NetworkServiceDiscoveryHelper {
 	}
 
 	public void tearDown() {
-		// Unlike pause, this leaves hasRegisteredAService set.
 		mNetworkDiscoveryManager.unregisterService(mRegistrationListener);
+		hasRegisteredAService = false;
 	}
 
 
@@ -297,6 +297,7 @@ public class NetworkServiceDiscoveryHelper {
 	public void stopDiscovery()
 	{
 		mNetworkDiscoveryManager.stopServiceDiscovery(mDiscoveryListener);
+		isSearching = false;
 	}
 
 	/**
