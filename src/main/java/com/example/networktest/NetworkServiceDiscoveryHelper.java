@@ -245,6 +245,8 @@ public class NetworkServiceDiscoveryHelper {
 	            if (!service.getServiceName().equals(mServiceName)) {
 	                // Not our own registered service, so resolve it
 	                Log.d(TAG, "ServiceBeingResolved " + service);
+	                // NsdManager holds a resolve listener until it answers, so each service gets its own
+	                initializeResolveListener();
 					mNetworkDiscoveryManager.resolveService(service, mResolveListener);
 	            }
 	        }
