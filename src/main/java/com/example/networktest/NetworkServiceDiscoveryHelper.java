@@ -273,9 +273,9 @@ public class NetworkServiceDiscoveryHelper {
 	        @Override
 	        public void onStartDiscoveryFailed(String serviceType, int errorCode) {
 	            Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-	            // isSearching is not cleared here, so a later pause still calls
-	            // stopServiceDiscovery.
-	            mNetworkDiscoveryManager.stopServiceDiscovery(this);
+	            // NsdManager has already dropped this listener, so there is nothing to stop, now or
+	            // at a later pause.
+	            isSearching = false;
 	        }
 
 	        @Override

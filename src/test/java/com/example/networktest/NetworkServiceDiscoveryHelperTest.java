@@ -160,4 +160,14 @@ public class NetworkServiceDiscoveryHelperTest {
 		assertNull(registered());
 		assertNull(nsd.getDiscoveryListeners(TYPE));
 	}
+
+	@Test
+	public void aDiscoveryThatFailedToStartIsNotStopped() {
+		helper.discoverServices(TYPE);
+		NsdManager.DiscoveryListener network = nsd.getDiscoveryListeners(TYPE).get(0);
+		// NsdManager drops the listener before it reports the failure
+		ShadowNsdManager.reset();
+		network.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+		controller.pause();
+	}
 }
