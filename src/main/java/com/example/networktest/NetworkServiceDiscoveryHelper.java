@@ -57,8 +57,8 @@ public class NetworkServiceDiscoveryHelper {
 		return sharedNetworkServiceDiscoveryHelper;
 	}
 	/**
-	 * Must run before registerService or discoverServices, because those pass the listener fields
-	 * to NsdManager and the fields stay null until set here.
+	 * Sets up the three listeners; registerService, discoverServices and each found service also
+	 * make a new one of their own before they hand it to NsdManager.
 	 */
 	public void initializeNsd() {
 		Log.i("Debug", "Initialize Nsd called successfully");
@@ -88,6 +88,8 @@ public class NetworkServiceDiscoveryHelper {
 	    }
 
 	    mRegisteredServiceInfo = serviceInfo;
+	    // NsdManager holds a listener while its service is registered, so each service gets its own
+	    initializeRegistrationListener();
 	    mNetworkDiscoveryManager.registerService(
 	            serviceInfo, NsdManager.PROTOCOL_DNS_SD, mRegistrationListener);
 
@@ -111,6 +113,8 @@ public class NetworkServiceDiscoveryHelper {
 		}
 		mNetworkDiscoveryManager = (NsdManager) discoveryManager;
 		mServiceType = serviceType;
+		// NsdManager holds a listener while its discovery runs, so each service type gets its own
+		initializeDiscoveryListener();
         mNetworkDiscoveryManager.discoverServices(
                 serviceType, NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
         // Set on the request, not in onDiscoveryStarted; pause relies on it to decide whether to

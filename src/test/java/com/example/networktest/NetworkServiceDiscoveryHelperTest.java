@@ -162,6 +162,18 @@ public class NetworkServiceDiscoveryHelperTest {
 	}
 
 	@Test
+	public void eachServiceAndTypeGetsItsOwnListener() {
+		helper.registerService("Host", TYPE, 4242);
+		helper.registerService("Lobby", TYPE, 4243);
+		helper.discoverServices(TYPE);
+		helper.discoverServices("_other._tcp");
+		assertEquals(List.of("OneTouchConnectManager.OnServiceRegistrationSuccess(Host" + Build.MODEL + ")",
+				"OneTouchConnectManager.OnServiceRegistrationSuccess(Lobby" + Build.MODEL + ")",
+				"OneTouchConnectManager.OnBrowsingBegin(Browsing Begun)",
+				"OneTouchConnectManager.OnBrowsingBegin(Browsing Begun)"), unity());
+	}
+
+	@Test
 	public void aDiscoveryThatFailedToStartIsNotStopped() {
 		helper.discoverServices(TYPE);
 		NsdManager.DiscoveryListener network = nsd.getDiscoveryListeners(TYPE).get(0);
