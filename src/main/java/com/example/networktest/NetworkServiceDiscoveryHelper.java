@@ -198,8 +198,8 @@ public class NetworkServiceDiscoveryHelper {
 	            // Pass the resolved service details on to Unity.
 	            UnityPlayer.UnitySendMessage
 	    		("OneTouchConnectManager", "OnServiceFoundAndResolved", createStringToPass(serviceInfo));
-	            // Keeps the last resolved service for getServiceInfo; onServiceLost clears it only
-	            // when the lost object is this same instance.
+	            // Keeps the last resolved service for getServiceInfo; onServiceLost clears it when a
+	            // service of the same name is lost.
 	            mServiceInfo = serviceInfo;
 	        }
 	    };
@@ -262,7 +262,7 @@ public class NetworkServiceDiscoveryHelper {
 	            // Sent for every lost service of the type, with no filter for this device's own.
 	            UnityPlayer.UnitySendMessage
 	    		("OneTouchConnectManager", "OnServiceLost", service.getServiceName());
-	            if (mServiceInfo == service) {
+	            if (mServiceInfo != null && mServiceInfo.getServiceName().equals(service.getServiceName())) {
 	                mServiceInfo = null;
 	            }
 	        }

@@ -114,11 +114,12 @@ public class NetworkServiceDiscoveryHelperTest {
 		nsd.getResolveListeners(other).get(0).onServiceResolved(other);
 		unity();
 
-		network.onServiceLost(peer("Guest"));
+		// NsdManager reports a lost service in a new object
+		network.onServiceLost(peer("Away"));
 		assertSame(other, helper.getServiceInfo());
-		network.onServiceLost(other);
+		network.onServiceLost(peer("Guest"));
 		assertNull(helper.getServiceInfo());
-		assertEquals(List.of("OneTouchConnectManager.OnServiceLost(Guest)",
+		assertEquals(List.of("OneTouchConnectManager.OnServiceLost(Away)",
 				"OneTouchConnectManager.OnServiceLost(Guest)"), unity());
 	}
 
