@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 public class OneTouchConnectTestActivity extends UnityPlayerActivity {
 
-	private NetworkServiceDiscoveryHelper jmDNS_NSDH; 
+	private NetworkServiceDiscoveryHelper mNetworkServiceDiscoveryHelper; 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,16 +19,16 @@ public class OneTouchConnectTestActivity extends UnityPlayerActivity {
 		super.onPause();
 		// The helper is fetched through its singleton on every pause and resume, so both calls
 		// reach the same instance.
-		jmDNS_NSDH = NetworkServiceDiscoveryHelper.getSingleton(this);
-		jmDNS_NSDH.pause();
+		mNetworkServiceDiscoveryHelper = NetworkServiceDiscoveryHelper.getSingleton(this);
+		mNetworkServiceDiscoveryHelper.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.i("TestNetwork", "OnResume");
-		jmDNS_NSDH = NetworkServiceDiscoveryHelper.getSingleton(this);
-		jmDNS_NSDH.resume();
+		mNetworkServiceDiscoveryHelper = NetworkServiceDiscoveryHelper.getSingleton(this);
+		mNetworkServiceDiscoveryHelper.resume();
 	}
     
 }
