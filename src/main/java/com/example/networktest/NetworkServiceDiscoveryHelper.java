@@ -36,9 +36,9 @@ public class NetworkServiceDiscoveryHelper {
 	String mServiceType;
 	private static NetworkServiceDiscoveryHelper sharedNetworkServiceDiscoveryHelper;
 	
-	public NetworkServiceDiscoveryHelper(Activity currentactivity)
+	public NetworkServiceDiscoveryHelper(Activity currentActivity)
 	{
-		mContext = currentactivity;
+		mContext = currentActivity;
 		Log.i("Debug", "constructor Called Successfully");
 		mNetworkDiscoveryManager = (NsdManager)mContext.getSystemService(Context.NSD_SERVICE);
 	}
@@ -127,15 +127,15 @@ public class NetworkServiceDiscoveryHelper {
 		Log.i("Debug", "initializeServerSocket Called Successfully");
 	    // Initialize a server socket on the next available port.
 		int retVal = 0;
-		ServerSocket mServerSocket = null;
+		ServerSocket serverSocket = null;
 	    try {
 			// Port 0 lets the system pick a free port, and that port number is what gets
 			// advertised.
-			mServerSocket = new ServerSocket(0);
+			serverSocket = new ServerSocket(0);
 		} catch (IOException e) {
 			return retVal;
 		}
-		retVal = mServerSocket.getLocalPort();
+		retVal = serverSocket.getLocalPort();
 		return retVal;
 	}
 
@@ -144,18 +144,18 @@ public class NetworkServiceDiscoveryHelper {
 		Log.i("Debug","initializeRegistrationListener Called Successfully");
 	    mRegistrationListener = new NsdManager.RegistrationListener() {
 	        @Override
-	        public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) {
+	        public void onServiceRegistered(NsdServiceInfo serviceInfo) {
 	        	
 	        Log.i("DEBUG", toString());
 	            // Save the service name.  Android may have changed it in order to
 	            // resolve a conflict, so update the name you initially requested
 	            // with the name Android actually used.
-				Log.i("DEBUG", "Service Registered" + NsdServiceInfo);
+				Log.i("DEBUG", "Service Registered" + serviceInfo);
 	            // onServiceFound compares against this name to skip resolving this device's own
 	            // service.
-	            mServiceName = NsdServiceInfo.getServiceName();
+	            mServiceName = serviceInfo.getServiceName();
 	            UnityPlayer.UnitySendMessage
-	    		("OneTouchConnectManager", "OnServiceRegistrationSuccess", NsdServiceInfo.getServiceName());
+	    		("OneTouchConnectManager", "OnServiceRegistrationSuccess", serviceInfo.getServiceName());
 	        }
 
 	        @Override
@@ -167,7 +167,7 @@ public class NetworkServiceDiscoveryHelper {
 	        }
 
 	        @Override
-	        public void onServiceUnregistered(NsdServiceInfo arg0) {
+	        public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
 	            // Service has been unregistered.  This only happens when you call
 	            // NsdManager.unregisterService() and pass in this listener.
 	        }
@@ -208,19 +208,19 @@ public class NetworkServiceDiscoveryHelper {
 	// Builds "name|hostAddress|port|"
 	private String createStringToPass(NsdServiceInfo serviceInfo)
 	{
-		String divisor = "|";
+		String separator = "|";
 		
         String finalString = serviceInfo.getServiceName();
-        finalString += divisor;
+        finalString += separator;
         // The host is not known when a resolve has failed
         if (serviceInfo.getHost() != null) {
             Log.i("Service Info Host",serviceInfo.getHost().toString());
             Log.i("Service Info Host IP",serviceInfo.getHost().getHostAddress());
             finalString += serviceInfo.getHost().getHostAddress();
         }
-        finalString += divisor;
+        finalString += separator;
         finalString += serviceInfo.getPort();
-        finalString += divisor;
+        finalString += separator;
         
 		Log.d(TAG, finalString);
 		
