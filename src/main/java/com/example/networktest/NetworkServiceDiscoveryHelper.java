@@ -126,17 +126,15 @@ public class NetworkServiceDiscoveryHelper {
 	public int initializeServerSocket() {
 		Log.i("Debug", "initializeServerSocket Called Successfully");
 	    // Initialize a server socket on the next available port.
-		int retVal = 0;
 		ServerSocket serverSocket = null;
 	    try {
 			// Port 0 lets the system pick a free port, and that port number is what gets
 			// advertised.
 			serverSocket = new ServerSocket(0);
 		} catch (IOException e) {
-			return retVal;
+			return 0;
 		}
-		retVal = serverSocket.getLocalPort();
-		return retVal;
+		return serverSocket.getLocalPort();
 	}
 
 
