@@ -37,7 +37,7 @@ public class BTWPlugin extends UnityPlayerActivity
 	{
 		installer = getPackageManager().getInstallerPackageName(me);
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			findViewById(android.R.id.content).setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
